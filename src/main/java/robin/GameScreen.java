@@ -83,7 +83,7 @@ abstract class GameScreen extends FullCanvas implements Runnable {
 			// Counts every pass, including the passes made while paused.
 			m_nFrames++;
 
-			// While m_running is false the thread keeps looping and yielding but neither ticks nor
+			// While m_running is false the thread keeps looping and waiting but neither ticks nor
 			// repaints.
 			if (m_running) {
 				// Stays true for exactly as long as tick() runs, so other threads can see that a
@@ -96,8 +96,17 @@ abstract class GameScreen extends FullCanvas implements Runnable {
 				repaint(0, 0, 128, 128);
 				serviceRepaints(); // Perform requested repaints
 			}
-			Thread.yield(); // This tells the VM to give a time slice to
-			// other threads of the same priority
+			// Waits out the rest of a 50 ms frame, so the game runs at the same pace on any
+			// device; paused passes wait too.
+			long delay = 50 - (System.currentTimeMillis() - currentTime);
+			if (delay > 0) {
+				try {
+					synchronized (this) {
+						this.wait(delay);
+					}
+				} catch (InterruptedException ie) {
+				}
+			}
 		}
 		// Runs on the loop thread after the loop has ended, so resources are not freed while a
 		// tick is running.

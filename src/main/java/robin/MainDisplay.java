@@ -468,15 +468,11 @@ class MainDisplay extends GameScreen {
 			return;
 		}
 		//keyCode -6: the LSK,  -7:the RSK
-		if(keyCode == -6){
-			// The left soft key is handled as FIRE first. Its own game action is then still
-			// processed below.
+		if(keyCode == -6 && state != STATE_PAUSED){
+			// Outside a pause the left soft key is handled as FIRE first; its release leaves the
+			// pause that its press made. Its own game action is then still processed below.
 			keyReleased(getKeyCode(FIRE));
-		} else if (keyCode == -7 && state==STATE_CONFIRM_QUIT  ){
-			//go back to the saved state.
-			state  = m_savestate;
-			return;
-		}	
+		}
 		while (super.m_tick_lock) {}
 		switch (mGameAction) {
 		case UP:
@@ -549,8 +545,11 @@ class MainDisplay extends GameScreen {
 		
 		}
 		
-		// Pause_Exit() acts only while PLAYING, so -7 in other states does nothing here.
-		if (keyCode == -7)
+		// The RSK goes back to the saved state from the quit dialog; otherwise Pause_Exit() acts
+		// only while PLAYING, so -7 in other states does nothing here. Its release does nothing.
+		if (keyCode == -7 && state == STATE_CONFIRM_QUIT)
+			state = m_savestate;
+		else if (keyCode == -7)
 			Pause_Exit();
 		
 	}
@@ -809,7 +808,9 @@ class MainDisplay extends GameScreen {
 
 
 	public void Pause() {
-		state =  STATE_PAUSED;
+		// Only a running game is paused; the menu and the other screens stay as they are.
+		if (state == STATE_PLAYING)
+			state =  STATE_PAUSED;
 	}
 	
 	/**

@@ -39,6 +39,8 @@ public class RobinMIDlet extends MIDlet {
   }
 
   public void destroyApp(boolean unconditional) {
+    // Ends the game loop, which then releases the game's resources.
+    m_maind.stop();
   }
 
   void exitRequested() {
