@@ -16,7 +16,7 @@ abstract class GameScreen extends FullCanvas implements Runnable {
 	protected static RobinMIDlet m_midp = null;
 	protected volatile Thread animationThread = null;
 	protected boolean m_running;
-	protected boolean m_tick_lock;
+	protected volatile boolean m_tick_lock;
 
 	protected long m_nFPSTime;
 	protected long m_nFPS;

@@ -163,6 +163,23 @@ class RobinMIDletTest {
 		assertEquals(90, player().m_cur_pos.yPos);
 	}
 
+	@Test
+	void keysPressedWhileTheLoopTicksAreNeverStuckWaitingForTheTick() throws Exception {
+		press(Canvas.FIRE);
+		final long end = System.currentTimeMillis() + 2000;
+		Thread player = new Thread() {
+			public void run() {
+				while (System.currentTimeMillis() < end) {
+					press(Canvas.UP);
+				}
+			}
+		};
+		player.setDaemon(true);
+		player.start();
+		player.join(6000);
+		assertFalse(player.isAlive());
+	}
+
 	// 8
 	@Test
 	void fireShootsUpToThreeArrowsAndTheQuiverRefillsOnceAllAreGone() throws Exception {
