@@ -128,15 +128,15 @@ class MainDisplay extends GameScreen {
 	}
 
 	public void paint(Graphics g) {
-		if (state == 6) {
+		if (state == STATE_MENU) {
 			g.drawImage(coverImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 			// The menu is a 2x2 grid: column = index % 2, row = index / 2. Index 3 puts the icon
 			// at (65, 110).
 			tmppos.set((short)(19+menuIndex % 2* 46), (short)(95+ menuIndex /2*15));
 			iconImage.draw(g,tmppos);
 			return;
-		} else if (state == 7) { //show TOP5
-			g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		} else if (state == STATE_TOP5) { //show TOP5
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setColor(102, 0, 102);
 			g.setColor(102, 0, 102);
 			g.fillRect(10, 10, 100, 110);
@@ -156,7 +156,7 @@ class MainDisplay extends GameScreen {
 			}
 			return;
 
-		} else if (state == 8) {
+		} else if (state == STATE_CONFIRM_QUIT) {
 			DrawConfirmDiag(g);
 			return;
 		} else if (state == STATE_IDLE || state == STATE_INTRO) {
@@ -165,9 +165,9 @@ class MainDisplay extends GameScreen {
 		}
 		g.drawImage(backImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		player.draw(g);
-		// Free soldiers, in status 4, are not drawn.
+		// Free soldiers, in ST_DEATH, are not drawn.
 		for (int i =0; i< SOLDIER_POOL; i++){
-			if( soldiers[i].m_cur_status != 4 )
+			if( soldiers[i].m_cur_status != Soldier.ST_DEATH )
 				soldiers[i].draw(g);
 		}
 		g.setClip(0, 0, getWidth(), getHeight());
@@ -185,21 +185,20 @@ class MainDisplay extends GameScreen {
 		
 
 		//next prepared arrow
-		if(m_arraw_Fired<3 && player.m_cur_status != 3)
+		if(m_arraw_Fired<MAX_ARROWS && player.m_cur_status != Robinh.ST_FIRED)
 			g.drawImage(arrowImages[m_arraw_Fired], arrowPos[m_arraw_Fired].xPos, arrowPos[m_arraw_Fired].yPos, Graphics.LEFT | Graphics.TOP);
 		//draw the status bar
-		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 		tmppos.set((short)0, (short)0);
 		iconImage.draw(g, tmppos);
 	    g.setColor(255, 255, 255);
-        // 16 is Graphics.TOP.
-        g.drawString(String.valueOf(player.m_duration), 12, 0, Graphics.LEFT | 16);	
+        g.drawString(String.valueOf(player.m_duration), 12, 0, Graphics.LEFT | Graphics.TOP);	
 
 		tmppos.set((short)100, (short)0);
 		ballImage.draw(g, tmppos);
 	    g.setColor(255, 255,255); 
-	    g.drawString(String.valueOf(MAX_BALLS -m_ball_Fired), 110, 0, Graphics.LEFT | 16);		
+	    g.drawString(String.valueOf(MAX_BALLS -m_ball_Fired), 110, 0, Graphics.LEFT | Graphics.TOP);		
 
 	    //show score
 		g.setColor(255, 255,255);
@@ -214,21 +213,21 @@ class MainDisplay extends GameScreen {
 			g.setColor(0xffffff);
 			g.drawRect(33, 62, 61, 30);
 		
-			g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setColor(255, 255, 255);
             // Stages are stored from 0 and shown from 1.
             g.drawString(String.valueOf(String.valueOf((new StringBuffer("STAGE ")).append(stage+1))),64, 70, Graphics.HCENTER | Graphics.TOP);
 		}
 		
 		switch (state) {
-		case 3:
+		case STATE_WON:
 			//show a status... show:Stage Clear
 			g.setColor(102, 0, 102);
 			g.fillRect(39, 44, 50, 32);
 			g.setColor(0xffffff);
 			g.drawRect(41, 46, 45, 28);
 
-			g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.drawString("WON", 64, 52, Graphics.HCENTER | Graphics.TOP);
 			//if stage 4, show congratulation. 
 			if(stage == 4){
@@ -238,7 +237,7 @@ class MainDisplay extends GameScreen {
 				g.setColor(0xffffff);
 				g.drawRect(18, 82, 92, 28);
 			
-				g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				g.setColor(255, 255,255);
 	            g.drawString("STAGES  CLEAN",64, 90, Graphics.HCENTER | Graphics.TOP);
 
@@ -248,21 +247,21 @@ class MainDisplay extends GameScreen {
 				g.setColor(0xffffff);
 				g.drawRect(18, 82, 92, 28);
 			
-				g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				g.setColor(255, 255, 255);
 	            g.drawString(String.valueOf(String.valueOf((new StringBuffer("STAGE ")).append(stage+1).append(" CLEAN"))),64, 90, Graphics.HCENTER | Graphics.TOP);
 			}			
 
 
 			break;
-		case 4:
+		case STATE_GAME_OVER:
 			g.setColor(102, 0, 102);
 			g.setColor(102, 0, 102);
 			g.fillRect(29, 64, 70, 32);
 			g.setColor(0xffffff);
 			g.drawRect(31, 66, 66, 28);
 
-			g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.drawString("GAMEOVER",64, 75, Graphics.HCENTER | Graphics.TOP);
 			break;
 		default:
@@ -351,7 +350,7 @@ class MainDisplay extends GameScreen {
 
 		//clear all the original soldiers.
 		for (int i = 0; i < SOLDIER_POOL; i++) {
-			soldiers[i].m_cur_status = 4;
+			soldiers[i].m_cur_status = Soldier.ST_DEATH;
 		}
 
 		player.NewLife();
@@ -381,11 +380,11 @@ class MainDisplay extends GameScreen {
 		ballImage = null ;
 	}
 	protected void keyPressed(int keyCode) {
-		if (keyCode == -6 && state ==  1) {
+		if (keyCode == -6 && state ==  STATE_PLAYING) {
 			state =  STATE_PAUSED;
 		}
-		if (  state == 4 ||state == STATE_WON) return;
-		if (state == 6) {
+		if (  state == STATE_GAME_OVER ||state == STATE_WON) return;
+		if (state == STATE_MENU) {
 			switch (getGameAction(keyCode)) {
 			case UP:
 				// Adding 2 mod 4 toggles the row and keeps the column. UP and DOWN therefore do
@@ -405,8 +404,8 @@ class MainDisplay extends GameScreen {
 			}	
 			return;
 		}
-		if (	player.m_cur_status== 4 ||
-				player.m_cur_status== 5) return;
+		if (	player.m_cur_status== Robinh.ST_DYING ||
+				player.m_cur_status== Robinh.ST_DEATH) return;
 		// Waits until tick() clears m_tick_lock, so player fields are not changed in the middle of
 		// a tick.
 		while (super.m_tick_lock) {}
@@ -425,9 +424,9 @@ class MainDisplay extends GameScreen {
 		case RIGHT:
 			if(state== STATE_CONFIRM_QUIT)
 				confirmYes = !confirmYes;
-		// LEFT and RIGHT fall through to here, so they also set player status 1.
+		// LEFT and RIGHT fall through to here, so they also set the player to PREFIRING.
 		case FIRE:
-			player.m_cur_status= 1;
+			player.m_cur_status= Robinh.ST_PREFIRING;
 			break;
 
 		}
@@ -445,7 +444,7 @@ class MainDisplay extends GameScreen {
 		}
 		
 		if(state == STATE_MENU){
-			if((keyCode == 49 || FIRE== getGameAction(keyCode)  )){
+			if((keyCode == KEY_NUM1 || FIRE== getGameAction(keyCode)  )){
 				switch(menuIndex){
 				case 0:
 					score=0;//set to 0 for new game
@@ -476,16 +475,16 @@ class MainDisplay extends GameScreen {
 		while (super.m_tick_lock) {}
 		switch (mGameAction) {
 		case UP:
-			if (player.m_cur_status== 4 ||
-					player.m_cur_status== 5) return;
+			if (player.m_cur_status== Robinh.ST_DYING ||
+					player.m_cur_status== Robinh.ST_DEATH) return;
 			if(state == STATE_WON ||state == STATE_GAME_OVER ) return;
 			if(player.m_direction.yPos < 0)
 				player.m_direction.set((short)0, (short)0  );
 			player.m_speeddelay =0;
 			break;
 		case DOWN:
-			if (	player.m_cur_status== 4 ||
-					player.m_cur_status== 5) 
+			if (	player.m_cur_status== Robinh.ST_DYING ||
+					player.m_cur_status== Robinh.ST_DEATH) 
 				return;
 			if(state == STATE_WON ||state == STATE_GAME_OVER ) return;
 			if(player.m_direction.yPos > 0)
@@ -493,8 +492,8 @@ class MainDisplay extends GameScreen {
 			break;
 		case RIGHT:
 		case Canvas.GAME_A:
-			if (player.m_cur_status == 4 ||
-				player.m_cur_status == 5 )		return;
+			if (player.m_cur_status == Robinh.ST_DYING ||
+				player.m_cur_status == Robinh.ST_DEATH )		return;
 			if(state == STATE_PLAYING){
 				if(m_ball_Fired < MAX_BALLS )
 					ballPos[m_ball_Fired++].set(( short) 98, (short)( player.m_cur_pos.yPos + 15));
@@ -505,10 +504,10 @@ class MainDisplay extends GameScreen {
 		case FIRE:
 			switch(state){
 			case STATE_PLAYING:
-				if (player.m_cur_status == 4 ||
-					player.m_cur_status == 5 )		return;
-				player.m_cur_status= 3;
-				if(m_arraw_Fired <3){
+				if (player.m_cur_status == Robinh.ST_DYING ||
+					player.m_cur_status == Robinh.ST_DEATH )		return;
+				player.m_cur_status= Robinh.ST_FIRED;
+				if(m_arraw_Fired <MAX_ARROWS){
 					effects.playBullet();
 					m_arraw_Fired++;
 				}
@@ -591,9 +590,9 @@ class MainDisplay extends GameScreen {
 			soldiersAlive++;
 			soldiersSpawned++;
 			//reuse a free soldier object.
-			if(soldiers[nextSoldierIndex].m_cur_status != 4) {
+			if(soldiers[nextSoldierIndex].m_cur_status != Soldier.ST_DEATH) {
 				int search = soldiersAlive;
-				while(soldiers[search % SOLDIER_POOL].m_cur_status != 4 && 
+				while(soldiers[search % SOLDIER_POOL].m_cur_status != Soldier.ST_DEATH && 
 						search < soldiersAlive + SOLDIER_POOL ){
 					search++;
 				}
@@ -613,19 +612,19 @@ class MainDisplay extends GameScreen {
 		int active = 0;
 		int safe = 0;
 		for (int i = 0; i < SOLDIER_POOL; i++) {
-			if(soldiers[i].m_cur_status != 4) {
+			if(soldiers[i].m_cur_status != Soldier.ST_DEATH) {
 
 				soldiers[i].tick(target);
 				
-				// Soldiers in status 2 or 3 skip the hit tests and are never counted in active.
+				// Dying and firing soldiers skip the hit tests and are never counted in active.
 				// The stage can be won while they remain.
-				if(soldiers[i].m_cur_status == 3) continue;
-				if(soldiers[i].m_cur_status == 2) {
+				if(soldiers[i].m_cur_status == Soldier.ST_DYING) continue;
+				if(soldiers[i].m_cur_status == Soldier.ST_FIRING) {
 					safe++;
 					//see if the soldier is colliding with player.
 					if(IshitbySoldier(i )) {
 						player.hited();
-						player.m_cur_status = 4;
+						player.m_cur_status = Robinh.ST_DYING;
 						player.m_direction.set(( short) 2, (short) -2);
 					}
 					continue;
@@ -662,19 +661,19 @@ class MainDisplay extends GameScreen {
 			
 				// active-- here and active++ below cancel out. A soldier freed this tick adds
 				// nothing.
-				if(soldiers[i].m_cur_status == 4) {
+				if(soldiers[i].m_cur_status == Soldier.ST_DEATH) {
 					// Remember the index of this basis object, for free.
 					nextSoldierIndex = i;
 					active--;
 					soldiersAlive--;
 				}
 
-				if(soldiers[i].m_cur_status != 3)
+				if(soldiers[i].m_cur_status != Soldier.ST_DYING)
 					active++;
 			}			
 		}//end of for move soldier
 		//check if the player is hit.
-		if(player.m_cur_status==5 ) {
+		if(player.m_cur_status==Robinh.ST_DEATH ) {
 			if	(player.m_duration<=0){
 				state = STATE_GAME_OVER;
 				effects.playGameOverMusic(false);
@@ -724,22 +723,22 @@ class MainDisplay extends GameScreen {
 			}
 			// Only when all three arrows are past x -15 is the count reset, which reloads the
 			// quiver.
-			if(sure==3) m_arraw_Fired=0;
+			if(sure==MAX_ARROWS) m_arraw_Fired=0;
 		}
 		// Slot m_arraw_Fired is the nocked arrow. It follows the player's position and pose until
 		// it is fired.
-		if(m_arraw_Fired<3){
+		if(m_arraw_Fired<MAX_ARROWS){
 			CPoint rob =player.m_cur_pos;
 			switch(player.m_cur_status){
-			case 0:				
-			case 6:
+			case Robinh.ST_ALIVE:				
+			case Robinh.ST_HITED:
 				arrowPos[m_arraw_Fired].set((short)(rob.xPos-5), (short)(rob.yPos+9));
 				break;
-			case 1:
-			case 3:
+			case Robinh.ST_PREFIRING:
+			case Robinh.ST_FIRED:
 				arrowPos[m_arraw_Fired].set((short)(rob.xPos-5), (short)(rob.yPos+10));
 				break;
-			case 2:
+			case Robinh.ST_FIRING:
 				arrowPos[m_arraw_Fired].set(rob.xPos, (short)(rob.yPos + 10));
 				break;
 			}
@@ -792,8 +791,8 @@ class MainDisplay extends GameScreen {
 	 * 
 	 */
 	public boolean IshitbySoldier(int i) {
-		if(player.m_cur_status == 4 ||
-				player.m_cur_status == 5)
+		if(player.m_cur_status == Robinh.ST_DYING ||
+				player.m_cur_status == Robinh.ST_DEATH)
 			return false;
 		int dy = soldiers[i].m_cur_pos.yPos - player.m_cur_pos.yPos;
 		 // A soldier can only block the player at exactly x 107, above y 104 and within 15 px
@@ -893,7 +892,7 @@ class MainDisplay extends GameScreen {
 		g.setColor(0xffffff);
 		g.drawRect(12, 52, 96, 56);
 
-		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 		g.drawString("QUIT GAME?", 63, 56, Graphics.HCENTER | Graphics.TOP);
 
