@@ -30,9 +30,9 @@ public class CHelpUI extends Form implements CommandListener {
 
 		if (c == cmd_ok) {
 			// Showing the game is not enough: the game loop skips tick and repaint until m_running
-			// is true again, and the cast needs m_game to be a GameScreen.
+			// is true again.
 			Display.getDisplay(m_let).setCurrent(m_game);
-			((GameScreen) (m_game)).m_running = true;
+			m_game.m_running = true;
 		}
 	}
 }

@@ -138,7 +138,6 @@ class MainDisplay extends GameScreen {
 		} else if (state == STATE_TOP5) { //show TOP5
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setColor(102, 0, 102);
-			g.setColor(102, 0, 102);
 			g.fillRect(10, 10, 100, 110);
 			g.setColor(0xffffff);
 
@@ -202,7 +201,7 @@ class MainDisplay extends GameScreen {
 
 	    //show score
 		g.setColor(255, 255,255);
-		g.drawString("Score:".concat(String.valueOf(String.valueOf(score))), 60, 0, Graphics.HCENTER | Graphics.TOP);
+		g.drawString("Score:".concat(String.valueOf(score)), 60, 0, Graphics.HCENTER | Graphics.TOP);
 	    
 	    
 	    
@@ -216,7 +215,7 @@ class MainDisplay extends GameScreen {
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setColor(255, 255, 255);
             // Stages are stored from 0 and shown from 1.
-            g.drawString(String.valueOf(String.valueOf((new StringBuffer("STAGE ")).append(stage+1))),64, 70, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("STAGE " + (stage+1),64, 70, Graphics.HCENTER | Graphics.TOP);
 		}
 		
 		switch (state) {
@@ -249,13 +248,12 @@ class MainDisplay extends GameScreen {
 			
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				g.setColor(255, 255, 255);
-	            g.drawString(String.valueOf(String.valueOf((new StringBuffer("STAGE ")).append(stage+1).append(" CLEAN"))),64, 90, Graphics.HCENTER | Graphics.TOP);
+	            g.drawString("STAGE " + (stage+1) + " CLEAN",64, 90, Graphics.HCENTER | Graphics.TOP);
 			}			
 
 
 			break;
 		case STATE_GAME_OVER:
-			g.setColor(102, 0, 102);
 			g.setColor(102, 0, 102);
 			g.fillRect(29, 64, 70, 32);
 			g.setColor(0xffffff);
@@ -324,7 +322,7 @@ class MainDisplay extends GameScreen {
 			menuIndex=0;
 
 		} catch (IOException e) {
-			System.out.println(String.valueOf(String.valueOf(e.toString()))
+			System.out.println(e.toString()
 					.concat("in create of maindisplay"));
 		}
 	}
@@ -337,7 +335,6 @@ class MainDisplay extends GameScreen {
 		state = STATE_IDLE;
 	    nextSoldierIndex = 0;
 	    confirmYes = false;
-		short curr_difficulty = soldierQuota[stage % 5];
 		soldiersSpawned=0;
 		// Stages 0-4 use a 150-tick delay and stages 5-9 use 75.
 		spawnInterval = BASE_SPAWN_DELAY / (stage / 5 + 1);
@@ -440,7 +437,7 @@ class MainDisplay extends GameScreen {
 		try {
 			mGameAction = getGameAction(keyCode);
 		} catch (Exception e) {
-			System.out.println(String.valueOf(String.valueOf(e.toString())).concat("errorin key Release"));
+			System.out.println(e.toString().concat("errorin key Release"));
 		}
 		
 		if(state == STATE_MENU){
@@ -702,7 +699,7 @@ class MainDisplay extends GameScreen {
 		ball_tick();
 
 		}catch(Exception e){
-			System.out.println(String.valueOf(String.valueOf(e.toString()))
+			System.out.println(e.toString()
 					.concat("int tick()"));			
 		}
 		super.m_tick_lock =false;
@@ -742,13 +739,10 @@ class MainDisplay extends GameScreen {
 				arrowPos[m_arraw_Fired].set(rob.xPos, (short)(rob.yPos + 10));
 				break;
 			}
-
-			CPoint desti  = null;
 		}
 	}
 
 	public void ball_tick(){
-		int flycode =0;
 		if(ballTickCounter++ >0){
 			ballTickCounter = 0;
 			
@@ -819,7 +813,6 @@ class MainDisplay extends GameScreen {
 	public void gotoTop5(long score) {
 		RecordStore rs = null;
 		String storeName = "RobinTop5";
-		int success = 0;
 		// The top-5 screen blinks the new entry off for 30 of every 50 paints, counted in
 		// spawnTimer. Resetting it starts that cycle fresh.
 		spawnTimer = 0;

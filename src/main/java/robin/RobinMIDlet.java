@@ -30,7 +30,7 @@ public class RobinMIDlet extends MIDlet {
     // On a resume the current screen stays.
     if(current == null){
       Display.getDisplay(this).setCurrent(m_maind);
-      ((GameScreen)(m_maind)).start();
+      m_maind.start();
     }
   }
 

@@ -86,9 +86,9 @@ public class Robinh extends vitalness {
 		default:
 			// While alive the hero stays between y 6 and 90.
 			if (m_cur_pos.yPos > 90) {
-				m_cur_pos.set((short) (m_cur_pos.xPos), (short) 90);
+				m_cur_pos.set(m_cur_pos.xPos, (short) 90);
 			} else if (m_cur_pos.yPos < 6) {
-				m_cur_pos.set((short) (m_cur_pos.xPos), (short) 6);
+				m_cur_pos.set(m_cur_pos.xPos, (short) 6);
 			}
 			if (m_cur_status == ST_PREFIRING) {
 				// PREFIRING turns into FIRING after 6 ticks. Nothing here leaves FIRING, so the
