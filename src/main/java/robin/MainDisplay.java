@@ -629,7 +629,7 @@ class MainDisplay extends GameScreen {
 
 				for ( int arraw_index=0;arraw_index < m_arraw_Fired ;  arraw_index ++)
 					if( soldiers[i].isSafe() )break;
-					else if(IshitbyArray(i, arraw_index)){
+					else if(IshitbyArrow(i, arraw_index)){
 						soldiers[i].hitted(1);
 						soldiers[i].setDir((random.nextInt()%3 -1), (-2));
 						// Moving the arrow far above the screen means it can hit no further
@@ -710,17 +710,17 @@ class MainDisplay extends GameScreen {
 		// The test passes on every second call, so arrows move 15 px left every other tick.
 		if(arrowTickCounter++ >0){
 			arrowTickCounter = 0;
-			int sure = 0;
+			int arrowsGone = 0;
 			for(int i=0; i< m_arraw_Fired;i++){
 				if(arrowPos[i].xPos<=-15)
-					sure++;
+					arrowsGone++;
 				else 
 					arrowPos[i].xPos-= ARRAW_SPEED;								
 
 			}
 			// Only when all three arrows are past x -15 is the count reset, which reloads the
 			// quiver.
-			if(sure==MAX_ARROWS) m_arraw_Fired=0;
+			if(arrowsGone==MAX_ARROWS) m_arraw_Fired=0;
 		}
 		// Slot m_arraw_Fired is the nocked arrow. It follows the player's position and pose until
 		// it is fired.
@@ -771,7 +771,7 @@ class MainDisplay extends GameScreen {
 			return true;
 		else return false;
 	}
-	public boolean IshitbyArray(int i, int j){
+	public boolean IshitbyArrow(int i, int j){
 		int dx = arrowPos[j].xPos  - soldiers[i].m_cur_pos.xPos ;
 		int dy = arrowPos[j].yPos  - soldiers[i].m_cur_pos.yPos ;
 		// Hit box of an arrow relative to the soldier's position: dx -4..15, dy 2..18.

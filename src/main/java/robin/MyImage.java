@@ -23,9 +23,9 @@ public class MyImage {
 	}
 
 	public static MyImage CreateMyImg(Image in_img, short x, short y, short in_width, short in_height) {
-		MyImage ttime = new MyImage();
-		ttime.Create(in_img, x, y, in_width, in_height);
-		return ttime;
+		MyImage myImg = new MyImage();
+		myImg.Create(in_img, x, y, in_width, in_height);
+		return myImg;
 	}
 
 	public void setRotation(int in_rotation) {
@@ -39,15 +39,15 @@ public class MyImage {
 	}
 
 	public static MyImage CreateMyImg(Image sourceImage) {
-		MyImage ttime = new MyImage();
+		MyImage myImg = new MyImage();
 		short x = 0;
 		short y = 0;
 		// The width and height are narrowed to short, so the whole image becomes a single frame.
 		short in_width = (short) sourceImage.getWidth();
 		short in_height = (short) sourceImage.getHeight();
 
-		ttime.Create(sourceImage, x, y, in_width, in_height);
-		return ttime;
+		myImg.Create(sourceImage, x, y, in_width, in_height);
+		return myImg;
 	}
 
 	public void Release() {

@@ -109,7 +109,7 @@ class RobinMIDletTest {
 		assertEquals("Robin", midlet.m_help.getTitle());
 		assertFalse(game.m_running);
 
-		midlet.m_help.commandAction(midlet.m_help.cmd_ok, midlet.m_help);
+		midlet.m_help.commandAction(midlet.m_help.cmd_back, midlet.m_help);
 		assertSame(game, current());
 		press(Canvas.LEFT);
 		press(Canvas.FIRE);
@@ -407,7 +407,7 @@ class RobinMIDletTest {
 		for (int i = 0; i < arrowHits.length; i++) {
 			s.m_cur_pos.set((short) 40, (short) 40);
 			arrow.set((short) (40 + arrowHits[i][0]), (short) (40 + arrowHits[i][1]));
-			assertEquals(arrowHits[i][2] == 1, game.IshitbyArray(0, 0), "arrow " + i);
+			assertEquals(arrowHits[i][2] == 1, game.IshitbyArrow(0, 0), "arrow " + i);
 		}
 		int[][] ballHits = { { -23, -23, 1 }, { 17, 17, 1 }, { -24, 0, 0 }, { 18, 0, 0 }, { 0, -24, 0 }, { 0, 18, 0 } };
 		for (int i = 0; i < ballHits.length; i++) {
