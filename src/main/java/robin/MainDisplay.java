@@ -377,7 +377,7 @@ class MainDisplay extends GameScreen {
 		ballImage = null ;
 	}
 	protected void keyPressed(int keyCode) {
-		if (keyCode == -6 && state ==  STATE_PLAYING) {
+		if (keyCode == KEY_SOFTKEY1 && state ==  STATE_PLAYING) {
 			state =  STATE_PAUSED;
 		}
 		if (  state == STATE_GAME_OVER ||state == STATE_WON) return;
@@ -464,7 +464,7 @@ class MainDisplay extends GameScreen {
 			return;
 		}
 		//keyCode -6: the LSK,  -7:the RSK
-		if(keyCode == -6 && state != STATE_PAUSED){
+		if(keyCode == KEY_SOFTKEY1 && state != STATE_PAUSED){
 			// Outside a pause the left soft key is handled as FIRE first; its release leaves the
 			// pause that its press made. Its own game action is then still processed below.
 			keyReleased(getKeyCode(FIRE));
@@ -542,10 +542,10 @@ class MainDisplay extends GameScreen {
 		}
 		
 		// The RSK goes back to the saved state from the quit dialog; otherwise Pause_Exit() acts
-		// only while PLAYING, so -7 in other states does nothing here. Its release does nothing.
-		if (keyCode == -7 && state == STATE_CONFIRM_QUIT)
+		// only while PLAYING, so the RSK in other states does nothing here.
+		if (keyCode == KEY_SOFTKEY2 && state == STATE_CONFIRM_QUIT)
 			state = m_savestate;
-		else if (keyCode == -7)
+		else if (keyCode == KEY_SOFTKEY2)
 			Pause_Exit();
 		
 	}

@@ -97,8 +97,8 @@ class NokiaGameEffects {
 	private void playSound(int priority, byte[] soundSequence) {
 		try {
 			// A new Sound is built when none exists or the current one is in any state other than
-			// 0, the Nokia playing state. Otherwise the playing object is reused.
-			if (sound == null || (sound.getState() != 0)) {
+			// SOUND_PLAYING. Otherwise the playing object is reused.
+			if (sound == null || (sound.getState() != Sound.SOUND_PLAYING)) {
 				sound = new Sound(soundSequence, Sound.FORMAT_TONE);
 				// Gain is on the Nokia 0 to 255 scale.
 				sound.setGain(200);

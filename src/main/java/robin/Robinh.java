@@ -27,7 +27,7 @@ public class Robinh extends vitalness {
 	 */
 	public void NewLife() {
 		m_cur_pos.set((short) 86, (short) 38);
-		m_duration = 5;
+		m_duration = MainDisplay.ROBINH_HEALTH;
 		m_speed = 5;
 		m_direction.set((short) 0, (short) 0);
 		m_cur_status = ST_ALIVE;
@@ -104,7 +104,7 @@ public class Robinh extends vitalness {
 				}
 			} else if (m_cur_status == ST_HITED) {
 				// hitCounter runs from 0, so HITED lasts 22 ticks before the hero is ALIVE again.
-				if (hitCounter++ > 20) {
+				if (hitCounter++ > maxCounter) {
 					m_cur_status = ST_ALIVE;
 				}
 			}

@@ -5,6 +5,8 @@ package com.nokia.mid.sound;
 public class Sound {
 
 	public static final int FORMAT_TONE = 1;
+	/** The state of a tune that is playing. */
+	public static final int SOUND_PLAYING = 0;
 	/** The state of a tune that is not playing. */
 	public static final int SOUND_STOPPED = 1;
 

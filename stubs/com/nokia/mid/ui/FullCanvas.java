@@ -5,9 +5,12 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * A canvas that owns the whole screen: in full-screen mode the soft keys reach keyPressed and
- * keyReleased as key codes -6 (left) and -7 (right).
+ * keyReleased as key codes KEY_SOFTKEY1 (left) and KEY_SOFTKEY2 (right).
  */
 public abstract class FullCanvas extends Canvas {
+
+	public static final int KEY_SOFTKEY1 = -6;
+	public static final int KEY_SOFTKEY2 = -7;
 
 	protected FullCanvas() {
 		setFullScreenMode(true);
